@@ -33,12 +33,12 @@ import com.belsavik.mobilebenefits.activity.LoadingActivity;
 import com.belsavik.mobilebenefits.csn.R;
 import com.belsavik.mobilebenefits.dialog.ErrorDialogFragment;
 import com.belsavik.mobilebenefits.dialog.YesNoDialogFragment;
-import com.belsavik.mobilebenefits.network.DataResult;
+import com.belsavik.mobilebenefits.request.DataResult;
 import com.belsavik.mobilebenefits.network.ResultCallback;
-import com.belsavik.mobilebenefits.network.ScreenRequestLauncher;
+import com.belsavik.mobilebenefits.request.ScreenRequestLauncher;
 import com.belsavik.mobilebenefits.service.AnalyticsTracker;
-import com.belsavik.mobilebenefits.service.CacheManager;
-import com.belsavik.mobilebenefits.service.IdpTokenManager;
+import com.belsavik.mobilebenefits.util.CacheManager;
+import com.belsavik.mobilebenefits.util.IdpTokenManager;
 import com.belsavik.mobilebenefits.ui.ViewUtils;
 import com.belsavik.mobilebenefits.view.ScrollingWebView;
 import com.belsavik.mobilebenefits.webservice.datacontract.agreement.AgreementDto;
@@ -307,7 +307,7 @@ public class AcceptDocumentFragment<T> extends Fragment implements ResultCallbac
             submitButton.setVisibility(View.VISIBLE);
         } else if (result.isFailure()) {
             ErrorDialogFragment dialog = new ErrorDialogFragment();
-            dialog.setError(result.result);
+            dialog.setError(result.response);
             ((BaseActivity) getActivity()).showDialogFragment(dialog);
         } else {
             displayDefaultErrorDialog();
@@ -515,10 +515,10 @@ public class AcceptDocumentFragment<T> extends Fragment implements ResultCallbac
         public void onCallback(DataResult<ConsumerLoginResult> result) {
             // A server result, when present, supplies the error text. A null response or null
             // result gets the default error.
-            if (result == null || result.result == null || !result.result.getIsSuccessful()) {
-                if (result != null && result.result != null) {
+            if (result == null || result.response == null || !result.response.getIsSuccessful()) {
+                if (result != null && result.response != null) {
                     ErrorDialogFragment dialog = new ErrorDialogFragment();
-                    dialog.setErrorFromResult(result.result, true);
+                    dialog.setErrorFromResult(result.response, true);
                     ((BaseActivity) getActivity()).showDialogFragment(dialog);
                 } else {
                     displayDefaultErrorDialog();
@@ -528,7 +528,7 @@ public class AcceptDocumentFragment<T> extends Fragment implements ResultCallbac
                 if (getContext() != null && model.isHsaTransaction) {
                     CacheManager.getInstance(getContext()).clear();
                 }
-                processResult(result.result);
+                processResult(result.response);
             }
         }
     }

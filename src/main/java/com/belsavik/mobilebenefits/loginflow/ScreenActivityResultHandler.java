@@ -176,7 +176,7 @@ public class ScreenActivityResultHandler<T, A extends ScreenActivity> extends Sc
                 // cache are cleared.
                 activity.deleteAndUnreserveManagedFileSlotsForScreen(screen);
                 activity.clearReceiptSlots();
-                CacheManager.forActivity(activity).clear();
+                CacheManager.getInstance(activity).clear();
                 if (consumerLoginResult.hasLinkUri()) {
                     // This path reads the link from consumerLoginResult, not from result.response.
                     Uri uri = Uri.parse(consumerLoginResult.link.uri);

@@ -1,6 +1,6 @@
 package com.belsavik.mobilebenefits.webservice.datacontract.debitcard;
 
-import c.e.a.Element;
+import org.simpleframework.xml.Element;
 
 import java.io.Serializable;
 

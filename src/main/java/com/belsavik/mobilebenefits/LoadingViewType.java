@@ -1,0 +1,5 @@
+package com.belsavik.mobilebenefits;
+
+public enum LoadingViewType {
+    SubmittingHsaDistribution
+}

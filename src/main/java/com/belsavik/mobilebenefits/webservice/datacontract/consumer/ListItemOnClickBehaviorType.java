@@ -1,0 +1,5 @@
+package com.belsavik.mobilebenefits.webservice.datacontract.consumer;
+
+public enum ListItemOnClickBehaviorType {
+    Navigate
+}
