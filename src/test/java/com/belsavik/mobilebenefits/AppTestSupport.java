@@ -2,13 +2,21 @@ package com.belsavik.mobilebenefits;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belsavik.mobilebenefits.activity.BaseActivity;
+import com.belsavik.mobilebenefits.activity.HomeActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.belsavik.mobilebenefits.csn.R;
 
@@ -46,6 +54,56 @@ public class AppTestSupport {
             }
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * A HomeActivity opened at the link, once its screen is shown.
+     */
+    public static HomeActivity open(String uri) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra(BaseActivity.EXTRA_URI, uri);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        waitFor(() -> activity.getScreen() != null);
+        return activity;
+    }
+
+    public static void type(View root, String content, String value) {
+        ((EditText) root.findViewWithTag(content)).setText(value);
+    }
+
+    /**
+     * Clicks the view below the root whose text, or whose first line, is the text given.
+     */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("No view shows " + text);
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView) {
+            return text.equals(((TextView) view).getText().toString()) ? view : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found.isClickable() || !view.isClickable() ? found : view;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The message of the latest dialog, once one is showing.
+     */
+    public static String dialogMessage() throws InterruptedException {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return shadowOf(dialog).getMessage().toString();
     }
 
     /**
