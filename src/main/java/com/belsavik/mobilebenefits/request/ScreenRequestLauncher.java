@@ -38,7 +38,7 @@ public class ScreenRequestLauncher {
         baseUrl = context.getString(R.string.setting_serviceurl);
     }
 
-    public static URL resolve(String url) throws IOException {
+    private static URL resolve(String url) throws IOException {
         return new URL(new URL(baseUrl), url);
     }
 
