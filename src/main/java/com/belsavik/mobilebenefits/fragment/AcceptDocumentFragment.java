@@ -278,7 +278,7 @@ public class AcceptDocumentFragment<T> extends Fragment implements ResultCallbac
             webView.setOnDrawIsContentScrollableListener(new ScrollingWebView.OnDrawIsContentScrollableListener() {
                 @Override
                 public void onDrawIsContentScrollable(int webViewHeight, int htmlHeight) {
-                    if (webViewHeight > htmlHeight) {
+                    if (webViewHeight < htmlHeight) {
                         hasRead = false;
                         webView.setOnDrawIsContentScrollableListener(null);
                     }
@@ -450,7 +450,7 @@ public class AcceptDocumentFragment<T> extends Fragment implements ResultCallbac
      * Explains why storage permission is needed. When positive button is pressed the permission
      * is requested again. If canceled, the activity is finished.
      */
-    static class RequestPermissionRationaleDialog extends DialogFragment {
+    public static class RequestPermissionRationaleDialog extends DialogFragment {
         /**
          * Default constructor.
          */

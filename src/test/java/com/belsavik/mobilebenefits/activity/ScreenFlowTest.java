@@ -13,6 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -65,6 +68,11 @@ public class ScreenFlowTest {
         click(document, "Agree");
         assertEquals("Please read the entire agreement and accept it.", ShadowToast.getTextOfLatestToast());
 
+        // A document that fits its view is read once drawn.
+        View web = document.findViewById(R.id.scrollingwebview_acceptdocument);
+        web.setRight(400);
+        web.setBottom(300);
+        web.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
         ((CheckBox) document.findViewById(R.id.checkbox_acceptdocument_accept)).setChecked(true);
         click(document, "Agree");
         assertEquals("Agreement accepted.", dialogMessage());
@@ -97,8 +105,12 @@ public class ScreenFlowTest {
     public void deniedPermissionAsksToSubmitAnyway() throws Exception {
         HomeActivity activity = open("/Screens/HsaDistributionOptions");
         shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         AcceptDocumentFragment<?> document = hsaDisclaimerTickedToSave(activity);
         click(document.getView(), "Submit");
+        assertEquals("The app needs storage access to save the document as an image.", dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
         document.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
