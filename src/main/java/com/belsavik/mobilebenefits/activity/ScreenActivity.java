@@ -2,6 +2,7 @@ package com.belsavik.mobilebenefits.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -45,6 +46,7 @@ import com.belsavik.mobilebenefits.webservice.datacontract.helper.ResourceHelper
 import com.belsavik.mobilebenefits.webservice.datacontract.helper.ResourceQuery;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -55,6 +57,8 @@ import java.util.Map;
  * Shows the screen, or the document, that its intent links to, and follows up its posts.
  */
 public class ScreenActivity extends LoadingActivity {
+    private static final int REQUEST_PICK_IMAGE = 1;
+
     private Screen screen;
 
     @Override
@@ -123,8 +127,36 @@ public class ScreenActivity extends LoadingActivity {
         if (isNewScreen) {
             prepareScreen(this, screen, () -> new SubmitFormOnClickListener(this));
         }
-        showScreen(this, findViewById(R.id.linearlayout_screen_lists), screen);
+        showScreen(this, null, findViewById(R.id.linearlayout_screen_lists), screen);
         hideProgress();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (addPickedImage(this, screen, requestCode, resultCode, data)) {
+            bindScreen(screen, false);
+        }
+    }
+
+    /**
+     * Reads the image that the picker returned into a new file slot and lists it on the screen's
+     * upload list; false, adding nothing, for another request, a canceled pick or an unreadable
+     * image.
+     */
+    public static boolean addPickedImage(Context context, Screen screen, int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_PICK_IMAGE || resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
+            return false;
+        }
+        FileSlotManager.FileSlot slot = FileSlotManager.forContext(context).reserve();
+        try (InputStream image = context.getContentResolver().openInputStream(data.getData())) {
+            slot.write(image);
+        } catch (IOException | RuntimeException e) {
+            FileSlotManager.deleteAndUnreserve(slot);
+            return false;
+        }
+        ResourceHelper.addLinkedResourceListItem(screen, slot);
+        return true;
     }
 
     public static void prepareScreen(BaseActivity activity, Screen screen, ResourceHelper.OnClickListenerSubmitFormFactory submitFormFactory) {
@@ -140,10 +172,12 @@ public class ScreenActivity extends LoadingActivity {
 
     /**
      * Each item as its lines, its input as a field, its actions as buttons and its validation
-     * message beneath.
+     * message beneath. Tapping the upload item picks an image for the fragment, if given, else
+     * for the activity; tapping a local receipt or document removes it.
      */
-    public static void showScreen(BaseActivity activity, ViewGroup container, Screen screen) {
+    public static void showScreen(BaseActivity activity, Fragment fragment, ViewGroup container, Screen screen) {
         container.removeAllViews();
+        ScreenList uploadList = ResourceQuery.getFirstUploadReceiptsList(screen.lists);
         for (ScreenList list : screen.lists != null ? screen.lists : Collections.<ScreenList>emptyList()) {
             for (ListItem item : list.listItems) {
                 LinearLayout row = new LinearLayout(activity);
@@ -189,6 +223,22 @@ public class ScreenActivity extends LoadingActivity {
                 IListItemOnClickBehavior navigate = item.getListItemOnClickBehaviorTypeToBehaviorMap().get(ListItemOnClickBehaviorType.Navigate);
                 if (item.uri != null && navigate != null) {
                     row.setOnClickListener(v -> navigate.onClick(item));
+                }
+                if (list == uploadList && item == ResourceQuery.getFirstUploadReceiptListItem(list.listItems)) {
+                    row.setOnClickListener(v -> {
+                        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+                        if (fragment != null) {
+                            fragment.startActivityForResult(pick, REQUEST_PICK_IMAGE);
+                        } else {
+                            activity.startActivityForResult(pick, REQUEST_PICK_IMAGE);
+                        }
+                    });
+                } else if (list == uploadList && ResourceQuery.getLocalReceiptsListItems(list.listItems).contains(item)) {
+                    row.setOnClickListener(v -> {
+                        ResourceHelper.removeLinkedResourceListItem(screen, item);
+                        FileSlotManager.deleteAndUnreserve(item.getFileSlot());
+                        showScreen(activity, fragment, container, screen);
+                    });
                 }
                 container.addView(row);
             }

@@ -1,5 +1,6 @@
 package com.belsavik.mobilebenefits.fragment;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -46,7 +47,15 @@ public class ScreenBaseFragment extends Fragment {
         if (isNewScreen) {
             ScreenActivity.prepareScreen(getOwningActivity(), screen, () -> new SubmitFormOnClickListener(this));
         }
-        ScreenActivity.showScreen(getOwningActivity(), listsView, screen);
+        ScreenActivity.showScreen(getOwningActivity(), this, listsView, screen);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (ScreenActivity.addPickedImage(getContext(), screen, requestCode, resultCode, data)) {
+            bindScreen(screen, false);
+        }
     }
 
     public Screen getScreen() {

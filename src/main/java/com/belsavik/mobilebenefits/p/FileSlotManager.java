@@ -4,7 +4,9 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -66,8 +68,8 @@ public class FileSlotManager {
             this.file = new File(folder, id + ".jpg");
         }
 
-        public void write(byte[] data) throws IOException {
-            Files.write(file.toPath(), data);
+        public void write(InputStream data) throws IOException {
+            Files.copy(data, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
 
         public byte[] read() throws IOException {

@@ -9,7 +9,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,10 +20,13 @@ import com.belsavik.mobilebenefits.AppTestSupport;
 import com.belsavik.mobilebenefits.SecureLoginActivity;
 import com.belsavik.mobilebenefits.activity.HomeActivity;
 import com.belsavik.mobilebenefits.csn.R;
+import com.belsavik.mobilebenefits.fragment.ScreenBaseFragment;
 import com.belsavik.mobilebenefits.p.FileSlotManager;
 import com.belsavik.mobilebenefits.util.LoginSessionHelper;
 import com.belsavik.mobilebenefits.util.SessionManager;
 import com.belsavik.mobilebenefits.webservice.datacontract.helper.ResourceHelper;
+
+import java.io.ByteArrayInputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,27 +77,38 @@ public class LoginFlowTest {
         assertNull(SessionManager.getInstance().getPostedForm("LoginInformationOptions"));
     }
 
+    /**
+     * Taps the upload item, then hands the picker's result, an image, back to the activity.
+     */
+    private static void pickImage(HomeActivity activity, View screen, String uploadItem) {
+        click(screen, uploadItem);
+        Uri image = Uri.parse("content://media/images/" + System.nanoTime());
+        shadowOf(activity.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        shadowOf(activity).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), Activity.RESULT_OK, new Intent().setData(image));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void attachedDocumentsArePostedAsLinkedResourcesThenFinalized() throws Exception {
-        HomeActivity activity = open("/Screens/UploadIdvDocuments");
-        for (int i = 0; i < 2; i++) {
-            FileSlotManager.FileSlot slot = FileSlotManager.forContext(activity).reserve();
-            slot.write(new byte[]{1, 2, 3});
-            ResourceHelper.addLinkedResourceListItem(activity.getScreen(), slot);
+        HomeActivity activity = open("/Screens/Home");
+        click(lists(activity), "Identity documents");
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.framelayout_screen_container) instanceof ScreenBaseFragment
+                && ((ScreenBaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.framelayout_screen_container)).getScreen() != null);
+        ScreenBaseFragment fragment = (ScreenBaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.framelayout_screen_container);
+        for (int i = 0; i < 3; i++) {
+            pickImage(activity, fragment.getView(), "Photo of your ID");
         }
-        activity.bindScreen(activity.getScreen(), false);
-        click(lists(activity), "Send");
+        click(fragment.getView(), "Mobile Document");
+        click(fragment.getView(), "Send");
         waitFor(() -> "2 file(s) received.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, ResourceHelper.getUploadReceiptsListLocalReceiptFileSlots(activity.getScreen()).stream()
+        assertEquals(0, ResourceHelper.getUploadReceiptsListLocalReceiptFileSlots(fragment.getScreen()).stream()
                 .filter(slot -> FileSlotManager.getSlot(slot.id) != null).count());
     }
 
     @Test
     public void claimReceiptsGoToTheUploadItemsLinkedResource() throws Exception {
         HomeActivity activity = open("/Screens/ClaimOptions");
-        FileSlotManager.FileSlot slot = FileSlotManager.forContext(activity).reserve();
-        slot.write(new byte[]{1});
-        ResourceHelper.addLinkedResourceListItem(activity.getScreen(), slot);
+        pickImage(activity, lists(activity), "Receipt");
         type(lists(activity), "ClaimOptionClaimAmountByExpense", "12.50");
         click(lists(activity), "Submit");
         waitFor(() -> "1 file(s) received.".equals(ShadowToast.getTextOfLatestToast()));
