@@ -178,6 +178,8 @@ public class ScreenActivity extends LoadingActivity {
     public static void showScreen(BaseActivity activity, Fragment fragment, ViewGroup container, Screen screen) {
         container.removeAllViews();
         ScreenList uploadList = ResourceQuery.getFirstUploadReceiptsList(screen.lists);
+        ListItem uploadItem = uploadList == null ? null : ResourceQuery.getFirstUploadReceiptListItem(uploadList.listItems);
+        List<ListItem> localItems = uploadList == null ? Collections.emptyList() : ResourceQuery.getLocalReceiptsListItems(uploadList.listItems);
         for (ScreenList list : screen.lists != null ? screen.lists : Collections.<ScreenList>emptyList()) {
             for (ListItem item : list.listItems) {
                 LinearLayout row = new LinearLayout(activity);
@@ -224,7 +226,7 @@ public class ScreenActivity extends LoadingActivity {
                 if (item.uri != null && navigate != null) {
                     row.setOnClickListener(v -> navigate.onClick(item));
                 }
-                if (list == uploadList && item == ResourceQuery.getFirstUploadReceiptListItem(list.listItems)) {
+                if (item == uploadItem) {
                     row.setOnClickListener(v -> {
                         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
                         if (fragment != null) {
@@ -233,7 +235,7 @@ public class ScreenActivity extends LoadingActivity {
                             activity.startActivityForResult(pick, REQUEST_PICK_IMAGE);
                         }
                     });
-                } else if (list == uploadList && ResourceQuery.getLocalReceiptsListItems(list.listItems).contains(item)) {
+                } else if (localItems.contains(item)) {
                     row.setOnClickListener(v -> {
                         ResourceHelper.removeLinkedResourceListItem(screen, item);
                         FileSlotManager.deleteAndUnreserve(item.getFileSlot());
