@@ -172,7 +172,7 @@ public class BenefitsServiceStub {
                 r.msg = "Sending your documents."; r.lr = linked; r.fin = linked + "/Finalize"; return r;
             case "ClaimOptions":
                 r.msg = "Claim for " + f.get("ClaimOptionClaimAmountByExpense") + " submitted.";
-                if ("true".equals(f.get("ClaimOptionHasAttachedReceipt"))) r.fin = linked + "/Finalize";
+                if ("true".equals(f.get("ClaimOptionHasAttachedReceipt"))) { r.lr = linked; r.fin = linked + "/Finalize"; }
                 return r.link("/Screens/Home", "Home");
             default: return Result.ok(content + " saved.");
         }

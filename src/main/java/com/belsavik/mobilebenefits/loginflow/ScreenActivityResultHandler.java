@@ -61,7 +61,7 @@ public class ScreenActivityResultHandler<T, A extends ScreenActivity> extends Sc
             return;
         } else if ("HsaContributionOptions".equals(screenContent)) {
             Uri uri = Uri.parse(result.response.link.uri);
-            LinkRouter.getInstance().openUri(uri);
+            LinkRouter.getInstance().openDisclaimerUri(uri);
             activity.navigateToLink(null, result.response.link.screenTitle, DisclaimerType.HsaContributionDisclaimer, screen.getScreenAsForm(), BaseActivity.NavigationType.Other);
             return;
         } else if ("DashboardExpensePayEobForm".equals(screenContent)) {
@@ -168,8 +168,8 @@ public class ScreenActivityResultHandler<T, A extends ScreenActivity> extends Sc
             return;
         }
         else {
-            // Posted resources - showReceiptSlotsMessage() if no more linked resources
-            if (consumerLoginResult.linkedResourceUriAsText == null) {
+            // Posted resources - showReceiptSlotsMessage() while a linked resource remains
+            if (consumerLoginResult.linkedResourceUriAsText != null) {
                 showReceiptSlotsMessage(activity, screen, consumerLoginResult);
             } else {
                 // Managed file slots for the screen are released before the receipt slots and the

@@ -71,7 +71,7 @@ public class ScreenFragmentResultHandler<T, A extends ScreenBaseFragment> extend
             }
         } else if ("HsaContributionOptions".equals(screenContent)) {
             Uri uri = Uri.parse(result.response.link.uri);
-            LinkRouter.getInstance().openUri(uri);
+            LinkRouter.getInstance().openDisclaimerUri(uri);
             ((ScreenActivity) fragment.getActivity()).navigateToLink(null, result.response.link.screenTitle, DisclaimerType.HsaContributionDisclaimer, screen.getScreenAsForm(), BaseActivity.NavigationType.Other);
         } else if ("DashboardExpensePayEobForm".equals(screenContent)) {
             Uri uri = Uri.parse(result.response.link.uri);

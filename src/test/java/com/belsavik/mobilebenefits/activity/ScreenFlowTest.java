@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import com.belsavik.mobilebenefits.AppTestSupport;
 import com.belsavik.mobilebenefits.csn.R;
 import com.belsavik.mobilebenefits.fragment.AcceptDocumentFragment;
+import com.belsavik.mobilebenefits.util.LinkRouter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +57,17 @@ public class ScreenFlowTest {
         waitFor(() -> top(activity) instanceof AcceptDocumentFragment);
         assertEquals("/Documents/HsaDistributionDisclaimer?amount=25.00",
                 top(activity).getArguments().getString(AcceptDocumentFragment.DOCUMENT_URI_KEY));
+    }
+
+    @Test
+    public void contributionInAFragmentOpensItsDisclaimerAndStaysTheCurrentScreen() throws Exception {
+        HomeActivity activity = open("/Screens/Home");
+        click(activity.findViewById(R.id.linearlayout_screen_lists), "HSA contribution");
+        waitFor(() -> top(activity) != null && top(activity).getView() != null && top(activity).getView().findViewWithTag("HsaContributionAmount") != null);
+        type(top(activity).getView(), "HsaContributionAmount", "10.00");
+        click(top(activity).getView(), "Submit");
+        waitFor(() -> top(activity) instanceof AcceptDocumentFragment);
+        assertEquals("/Screens/HsaContributionOptions", LinkRouter.getInstance().getCurrentUri().getPath());
     }
 
     @Test

@@ -73,6 +73,11 @@ public class ResourceHelperTest {
         screen.actions = screen.actions.subList(0, 1);
         ResourceHelper.addActionsAsListItems(screen, null, null);
         assertSame(actionItem, items.get(2));
+
+        screen = claim();
+        screen.lists.get(1).listItems = null;
+        ResourceHelper.addActionsAsListItems(screen, () -> new SubmitFormOnClickListener(activity), () -> new CloseFormOnClickListener(activity));
+        assertEquals(1, screen.lists.get(1).listItems.size());
     }
 
     @Test

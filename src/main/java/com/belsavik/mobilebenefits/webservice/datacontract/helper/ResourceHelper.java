@@ -174,6 +174,7 @@ public class ResourceHelper {
         ListItem actionListItem = (lastListItem != null && lastListItem.Actions != null) ? lastListItem : new ListItem();
         if (actionListItem == lastListItem) return actionListItem;
 
+        if (lastList.listItems == null) lastList.listItems = new ArrayList<>();
         lastList.listItems.add(actionListItem);
         return actionListItem;
     }
