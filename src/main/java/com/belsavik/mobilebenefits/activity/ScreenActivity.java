@@ -322,7 +322,7 @@ public class ScreenActivity extends LoadingActivity {
 
     /**
      * Posts the first of the file slots that the receipt result names to the linked-resource URI
-     * of the result, else of the screen's upload item, then the rest the same way; then completes:
+     * of the result, then the rest the same way; then completes:
      * posts the finalize URI where given, releases the screen's slots, shows the message and opens
      * the link of the last reply.
      */
@@ -330,11 +330,6 @@ public class ScreenActivity extends LoadingActivity {
         List<String> slotIds = receiptResult == null || receiptResult.isEmpty() ?
                 Collections.emptyList() : Arrays.asList(receiptResult.split(","));
         String uri = result.linkedResourceUriAsText;
-        if (uri == null) {
-            ScreenList uploadList = ResourceQuery.getFirstUploadReceiptsList(screen.lists);
-            ListItem uploadItem = uploadList == null ? null : ResourceQuery.getFirstUploadReceiptListItem(uploadList.listItems);
-            uri = uploadItem == null ? null : uploadItem.input.linkedResource.uri;
-        }
         if (slotIds.isEmpty() || uri == null) {
             completeLinkedResources(screen, result);
             return;
