@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.belsavik.mobilebenefits.activity.BaseActivity;
 import com.belsavik.mobilebenefits.activity.ScreenActivity;
 import com.belsavik.mobilebenefits.csn.R;
-import com.belsavik.mobilebenefits.q.SubmitFormOnClickListener;
+import com.belsavik.mobilebenefits.listener.SubmitFormOnClickListener;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.ConsumerLoginResult;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Form;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Screen;

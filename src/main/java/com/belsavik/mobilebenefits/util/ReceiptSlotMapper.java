@@ -1,7 +1,5 @@
 package com.belsavik.mobilebenefits.util;
 
-import com.belsavik.mobilebenefits.p.FileSlotManager;
-
 import java.util.List;
 
 /**

@@ -21,7 +21,7 @@ import com.belsavik.mobilebenefits.SecureLoginActivity;
 import com.belsavik.mobilebenefits.activity.HomeActivity;
 import com.belsavik.mobilebenefits.csn.R;
 import com.belsavik.mobilebenefits.fragment.ScreenBaseFragment;
-import com.belsavik.mobilebenefits.p.FileSlotManager;
+import com.belsavik.mobilebenefits.util.FileSlotManager;
 import com.belsavik.mobilebenefits.util.LoginSessionHelper;
 import com.belsavik.mobilebenefits.util.SessionManager;
 import com.belsavik.mobilebenefits.webservice.datacontract.helper.ResourceHelper;

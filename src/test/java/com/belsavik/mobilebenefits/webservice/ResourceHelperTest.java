@@ -10,9 +10,9 @@ import static org.junit.Assert.assertTrue;
 import android.net.Uri;
 
 import com.belsavik.mobilebenefits.activity.HomeActivity;
-import com.belsavik.mobilebenefits.p.FileSlotManager;
-import com.belsavik.mobilebenefits.q.CloseFormOnClickListener;
-import com.belsavik.mobilebenefits.q.SubmitFormOnClickListener;
+import com.belsavik.mobilebenefits.listener.CloseFormOnClickListener;
+import com.belsavik.mobilebenefits.listener.SubmitFormOnClickListener;
+import com.belsavik.mobilebenefits.util.FileSlotManager;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.ListItem;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.ListItemOnClickBehaviorType;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Reason;

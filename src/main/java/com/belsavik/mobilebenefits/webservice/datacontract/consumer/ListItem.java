@@ -2,7 +2,7 @@ package com.belsavik.mobilebenefits.webservice.datacontract.consumer;
 
 import android.view.View;
 
-import com.belsavik.mobilebenefits.p.FileSlotManager;
+import com.belsavik.mobilebenefits.util.FileSlotManager;
 
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;

@@ -3,9 +3,9 @@ package com.belsavik.mobilebenefits.webservice.datacontract.helper;
 import android.net.Uri;
 import android.view.View;
 
-import com.belsavik.mobilebenefits.p.FileSlotManager;
-import com.belsavik.mobilebenefits.q.CloseFormOnClickListener;
-import com.belsavik.mobilebenefits.q.SubmitFormOnClickListener;
+import com.belsavik.mobilebenefits.listener.CloseFormOnClickListener;
+import com.belsavik.mobilebenefits.listener.SubmitFormOnClickListener;
+import com.belsavik.mobilebenefits.util.FileSlotManager;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Action;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.IListItemOnClickBehavior;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Line;

@@ -1,4 +1,4 @@
-package com.belsavik.mobilebenefits.q;
+package com.belsavik.mobilebenefits.listener;
 
 import android.app.Activity;
 import android.view.View;

@@ -1,4 +1,4 @@
-package com.belsavik.mobilebenefits.p;
+package com.belsavik.mobilebenefits.util;
 
 import android.content.Context;
 
