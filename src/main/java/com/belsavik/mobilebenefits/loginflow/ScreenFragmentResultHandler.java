@@ -126,22 +126,21 @@ public class ScreenFragmentResultHandler<T, A extends ScreenBaseFragment> extend
             fragment.getOwningActivity().showDialogFragment(dialog);
         }
         else if ("TwoFactorAuthAnswerStatusAnswerIncorrect".equals(consumerLoginResult.getStatus())) {
-            // Named fragment2 because fragment is already the handler's parameter.
-            final ErrorDialogFragment fragment2 = new ErrorDialogFragment();
-            fragment2.setup( consumerLoginResult.getMessage(), false, false);
-            fragment.getOwningActivity().showDialogFragment(fragment2);
+            final ErrorDialogFragment dialog = new ErrorDialogFragment();
+            dialog.setup( consumerLoginResult.getMessage(), false, false);
+            fragment.getOwningActivity().showDialogFragment(dialog);
             // The screen is rebound after the dialog so the user can answer again.
             fragment.getOwningActivity().bindFragmentScreen(screen);
         }
         else if ("TwoFactorAuthLoginStatusAccountLockedOut".equals(consumerLoginResult.getStatus())) {
-            final ErrorDialogFragment fragment2 = new ErrorDialogFragment();
-            fragment2.setup(consumerLoginResult.getMessage(), true, false);
-            fragment.getOwningActivity().showDialogFragment(fragment2);
+            final ErrorDialogFragment dialog = new ErrorDialogFragment();
+            dialog.setup(consumerLoginResult.getMessage(), true, false);
+            fragment.getOwningActivity().showDialogFragment(dialog);
         }
         else if ("InvalidToken".equals(consumerLoginResult.getStatus())) {
-            final ErrorDialogFragment fragment2 = new ErrorDialogFragment();
-            fragment2.setup(consumerLoginResult.getMessage());
-            fragment.getOwningActivity().showDialogFragment(fragment2);
+            final ErrorDialogFragment dialog = new ErrorDialogFragment();
+            dialog.setup(consumerLoginResult.getMessage());
+            fragment.getOwningActivity().showDialogFragment(dialog);
         }
         else {
             // All other statuses, including null, go to the owning activity's fragment failure
