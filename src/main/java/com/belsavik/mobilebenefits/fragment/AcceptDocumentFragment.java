@@ -248,9 +248,9 @@ public class AcceptDocumentFragment<T> extends Fragment implements ResultCallbac
         }
 
         byte[] decodedBytes = Base64.decode(model.getDocumentAsImageAsBase64String(), Base64.DEFAULT);
-        Bitmap clone = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         ContentResolver cr = getContext().getContentResolver();
-        String imagePath = insertImage(cr, clone, documentTitleText, documentTitleText);
+        String imagePath = insertImage(cr, bitmap, documentTitleText, documentTitleText);
 
         return imagePath != null;
     }
@@ -341,14 +341,14 @@ public class AcceptDocumentFragment<T> extends Fragment implements ResultCallbac
         View v = inflater.inflate(R.layout.fragment_acceptdocument, container, false);
 
         loadingText = v.findViewById(R.id.textview_acceptdocument_loading);
-        userInputLayout = (ViewGroup) v.findViewById(R.id.linearlayout_acceptdocument_userinput);
-        TextView title = (TextView) v.findViewById(R.id.textview_acceptdocument_title);
+        userInputLayout = v.findViewById(R.id.linearlayout_acceptdocument_userinput);
+        TextView title = v.findViewById(R.id.textview_acceptdocument_title);
         title.setText(documentTitleText);
         ViewUtils.applyHeading(title);
-        webView = (ScrollingWebView) v.findViewById(R.id.scrollingwebview_acceptdocument);
-        submitButton = (MaterialButton) v.findViewById(R.id.button_acceptdocument_submit);
-        agreementCheckBox = (CheckBox) v.findViewById(R.id.checkbox_acceptdocument_accept);
-        saveAsImageCheckBox = (CheckBox) v.findViewById(R.id.checkbox_acceptdocument_saveimage);
+        webView = v.findViewById(R.id.scrollingwebview_acceptdocument);
+        submitButton = v.findViewById(R.id.button_acceptdocument_submit);
+        agreementCheckBox = v.findViewById(R.id.checkbox_acceptdocument_accept);
+        saveAsImageCheckBox = v.findViewById(R.id.checkbox_acceptdocument_saveimage);
 
         saveAsImageCheckBox.setVisibility(View.INVISIBLE);
         loadingText.setVisibility(View.VISIBLE);
@@ -497,16 +497,16 @@ public class AcceptDocumentFragment<T> extends Fragment implements ResultCallbac
          * screen at once, and otherwise a result dialog shows the message.
          */
         private void processResult(ConsumerLoginResult result) {
-            BaseActivity actvt = (BaseActivity) getActivity();
-            if (actvt != null) {
+            BaseActivity activity = (BaseActivity) getActivity();
+            if (activity != null) {
                 if (result.getIsSuccessful()) {
-                    actvt.setResult(Activity.RESULT_OK);
+                    activity.setResult(Activity.RESULT_OK);
                 }
 
                 if (result.getMessage() == null || result.getMessage().isEmpty()) {
-                    actvt.onBackPressed();
+                    activity.onBackPressed();
                 } else {
-                    actvt.showResultDialog(result, getString(R.string.acceptdocument_dialogtitlehsatransactionsubmitted));
+                    activity.showResultDialog(result, getString(R.string.acceptdocument_dialogtitlehsatransactionsubmitted));
                 }
             }
         }
