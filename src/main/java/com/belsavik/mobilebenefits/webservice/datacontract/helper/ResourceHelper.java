@@ -266,8 +266,8 @@ public class ResourceHelper {
      * Returns null when there is no upload list or its items are null. Returns an empty list when
      * the upload list has no local receipts.
      */
-    public static List<FileSlotManager.FileSlot> getUploadReceiptsListLocalReceiptFileSlots(Screen payeeForm) {
-        ScreenList screenList = ResourceQuery.getFirstUploadReceiptsList(payeeForm.lists);
+    public static List<FileSlotManager.FileSlot> getUploadReceiptsListLocalReceiptFileSlots(Screen screen) {
+        ScreenList screenList = ResourceQuery.getFirstUploadReceiptsList(screen.lists);
         if (screenList == null || screenList.listItems == null) {
             return null;
         }
@@ -306,8 +306,8 @@ public class ResourceHelper {
         }
     }
 
-    public static void setHasAttachedReceiptListItemHasAtLeastOneAttachedReceipt(List<ScreenList> participantLists) {
-        ScreenList screenList = ResourceQuery.getFirstUploadReceiptsList(participantLists);
+    public static void setHasAttachedReceiptListItemHasAtLeastOneAttachedReceipt(List<ScreenList> screenLists) {
+        ScreenList screenList = ResourceQuery.getFirstUploadReceiptsList(screenLists);
         if (screenList == null) {
             return;
         }
